@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's metadata cache (kd.bos): the type of an entity by its name.
+ */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntityMetadataCache {
+
+    public static DynamicObjectType getDataEntityType(String entityName) {
+        return new DynamicObjectType(entityName);
+    }
+}

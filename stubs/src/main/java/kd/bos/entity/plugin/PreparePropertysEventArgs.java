@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host platform's event of an operation's field keys to load (kd.bos).
+ */
+package kd.bos.entity.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreparePropertysEventArgs {
+
+    private final List<String> fieldKeys = new ArrayList<>();
+
+    public List<String> getFieldKeys() {
+        return fieldKeys;
+    }
+}

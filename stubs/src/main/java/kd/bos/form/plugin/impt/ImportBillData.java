@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host platform's imported row (kd.bos): the row's values and its row number.
+ */
+package kd.bos.form.plugin.impt;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class ImportBillData {
+
+    private final JSONObject data;
+    private final int startIndex;
+
+    public ImportBillData(JSONObject data, int startIndex) {
+        this.data = data;
+        this.startIndex = startIndex;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+}
