@@ -22,7 +22,8 @@ public class ElcDraftSignCompanyChgValidator extends AbstractTmcBizOppValidator 
     public void validate() {
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject bill = dataEntity.getDataEntity();
-            long companyId = bill.getLong("company");
+            DynamicObject company = bill.getDynamicObject("company");
+            long companyId = company == null ? 0L : company.getLong("id");
             DynamicObjectCollection orgs = QueryServiceHelper.query("bos_org", "id,enable",
                     new QFilter[]{new QFilter("id", "=", companyId)});
             if (orgs.isEmpty() || !orgs.get(0).getBoolean("enable")) {
