@@ -18,14 +18,21 @@ public class TradeBillDeleteService implements ITmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) {
         for (DynamicObject bill : dataEntities) {
-            Object[] draftIds = bill.getDynamicObjectCollection("entrys").stream()
-                    .map(row -> row.getDynamicObject("draftbill").getPkValue()).toArray();
-            DynamicObject[] drafts = TmcDataServiceHelper.load(draftIds, EntityMetadataCache.getDataEntityType("cdm_draftbillf7"));
+            DynamicObject[] drafts = loadEntryDrafts(bill);
             for (DynamicObject draft : drafts) {
                 updateDraft(draft, bill);
             }
             SaveServiceHelper.save(drafts);
         }
+    }
+
+    /**
+     * 单据分录 entrys 的票据，取自 cdm_draftbillf7
+     */
+    public static DynamicObject[] loadEntryDrafts(DynamicObject bill) {
+        Object[] draftIds = bill.getDynamicObjectCollection("entrys").stream()
+                .map(row -> row.getDynamicObject("draftbill").getPkValue()).toArray();
+        return TmcDataServiceHelper.load(draftIds, EntityMetadataCache.getDataEntityType("cdm_draftbillf7"));
     }
 
     /**

@@ -5,11 +5,10 @@ package kd.tmc.cdm.business.validate.tradebill;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.tmc.cdm.business.opservice.tradebill.TradeBillDeleteService;
 import kd.tmc.cdm.common.enums.DraftBillStatusEnum;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
-import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 
 /**
  * 担保保存校验
@@ -20,9 +19,7 @@ public class GuaranteeSaveValidator extends AbstractTmcBizOppValidator {
     public void validate() {
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject bill = dataEntity.getDataEntity();
-            Object[] draftIds = bill.getDynamicObjectCollection("entrys").stream()
-                    .map(row -> row.getDynamicObject("draftbill").getPkValue()).toArray();
-            for (DynamicObject draft : TmcDataServiceHelper.load(draftIds, EntityMetadataCache.getDataEntityType("cdm_draftbillf7"))) {
+            for (DynamicObject draft : TradeBillDeleteService.loadEntryDrafts(bill)) {
                 String draftBillNo = draft.getString("draftbillno");
                 if (!DraftBillStatusEnum.REGISTERED.getValue().equals(draft.getString("draftbillstatus"))) {
                     addErrorMessage(dataEntity, String.format(ResManager.loadKDString("票据“%s”不是已登记状态，不能担保。",
