@@ -57,10 +57,11 @@ public class DynamicObject {
         return value != null && ("1".equals(String.valueOf(value)) || "true".equalsIgnoreCase(String.valueOf(value)));
     }
 
+    /** 平台把未设置的数值字段读作零 */
     public BigDecimal getBigDecimal(String key) {
         Object value = values.get(key);
         if (value == null || value instanceof BigDecimal) {
-            return (BigDecimal) value;
+            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
         }
         return new BigDecimal(String.valueOf(value));
     }
