@@ -60,8 +60,11 @@ public class DynamicObject {
     /** 平台把未设置的数值字段读作零 */
     public BigDecimal getBigDecimal(String key) {
         Object value = values.get(key);
-        if (value == null || value instanceof BigDecimal) {
-            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
+        if (value == null) {
+            return BigDecimal.ZERO;
+        }
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
         }
         return new BigDecimal(String.valueOf(value));
     }
