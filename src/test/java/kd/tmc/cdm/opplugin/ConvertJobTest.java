@@ -8,12 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.botp.plugin.ConvertOption;
+import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
 import kd.bos.host.Host;
+import kd.tmc.cdm.opplugin.tradebill.SettlementTypeConvertPlugin;
 
 class ConvertJobTest {
 
@@ -80,6 +89,27 @@ class ConvertJobTest {
     @Test
     void accountWithoutDefaultSettlementTypeTakesTheFirstListed() {
         assertEquals(62, push("cas_recbill", 24, "").getLong("settletype"));
+    }
+
+    @Test
+    void receiptBillWithASettlementTypeKeepsItAndTheNextTargetStillGetsOne() {
+        start("{'data':{" + DATA + "}}");
+        DynamicObject kept = new DynamicObject("cas_recbill");
+        kept.set("settletype", record("bd_settlementtype", 63));
+        DynamicObject next = new DynamicObject("cas_recbill");
+        SettlementTypeConvertPlugin plugIn = new SettlementTypeConvertPlugin();
+        plugIn.initialize(new DynamicObjectType("cas_recbill"), new ConvertOption(Collections.emptyMap()));
+        plugIn.afterFieldMapping(new AfterFieldMappingEventArgs(new ExtendedDataEntitySet("cas_recbill",
+                Arrays.asList(target(kept, 20), target(next, 24))), Collections.singletonMap("id", new DynamicProperty("id"))));
+        assertEquals("63 62", kept.getLong("settletype") + " " + next.getLong("settletype"));
+    }
+
+    private static ExtendedDataEntity target(DynamicObject bill, long tradeId) {
+        DynamicObject row = new DynamicObject("cdm_drafttradebill");
+        row.set("id", tradeId);
+        ExtendedDataEntity target = new ExtendedDataEntity(bill);
+        target.setValue("ConvertSource", Collections.singletonList(row));
+        return target;
     }
 
     private static DynamicObject allocate(String incomingReceivable) {

@@ -45,6 +45,7 @@ class TradeBillImportJobTest {
         "'tradetype':'discount','entrys':[{'billnofield':'R12','draftbill':{'draftbillno':'A3'}}]|票据“R12”的单据状态须为“已审核”。",
         "'tradetype':'discount','company':{'number':'C02'},'entrys':[{'billnofield':'R10','draftbill':{'draftbillno':'A1'}}]|票据“R10”的资金组织与业务处理单的资金组织不一致。",
         "'tradetype':'discount','entrys':[{'billnofield':'R10','draftbill':{'draftbillno':'A9'}}]|票据“R10”的票据号码和导入文件的票据号码不一致。",
+        "'tradetype':'discount','entrys':[{'billnofield':'R10'}]|java.lang.NullPointerException",
         "'tradetype':'endorse','entrys':[{'billnofield':'R11','draftbill':{'draftbillno':'A2'}}]|导入业务处理为“背书”的单据，票据“A2”的票据状态为“已背书”，须为“已登记”状态。",
         "'tradetype':'endorse','payeetypetext':'bd_customer','beendorsor':{'number':'CU01'},'entrys':[{'billnofield':'R10','draftbill':{'draftbillno':'A1'}}]|资金组织无权对该往来单位执行“Endorse”操作，请检查。"
     })

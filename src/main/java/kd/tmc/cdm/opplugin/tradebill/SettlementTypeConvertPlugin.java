@@ -69,7 +69,7 @@ public class SettlementTypeConvertPlugin extends AbstractConvertPlugIn {
 
                 // A receipt bill that already carries a settlement type keeps it.
                 if(EmptyUtil.isNoEmpty(settletypeDy) && "cas_recbill".equalsIgnoreCase(name)){
-                    return;
+                    continue;
                 }
 
                 DynamicObject bankaccountDO = tradeBill.getDynamicObject("bankaccount");

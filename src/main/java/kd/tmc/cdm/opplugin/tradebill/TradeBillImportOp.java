@@ -150,9 +150,9 @@ public class TradeBillImportOp extends BatchImportPlugin {
                 //判断权限
                 checkOrgAuthCustomerOrSupply(data);
             }catch (Exception exc){
-                // A row stops at its first failing check; the exception's message becomes the
-                // row's error text.
-                errorMessage = exc.getMessage();
+                // A row stops at its first failing check; the exception's message, or the
+                // exception itself when it has none, becomes the row's error text.
+                errorMessage = StringUtils.isNotEmpty(exc.getMessage()) ? exc.getMessage() : exc.toString();
             }finally {
                 if (StringUtils.isNotEmpty(errorMessage)){
                     logger.log(rowData.getStartIndex(), errorMessage).fail();
