@@ -91,6 +91,8 @@ class BankDraftsJobTest {
         "C02|CNY|{'e_draftbillno':'B2','e_issplit':false}|资金组织编码“C02”与所选择的引入资金组织参数不匹配，请检查。",
         "C01|USD|{'e_draftbillno':'B2','e_issplit':false}|不能同时引入多种币种，请检查。",
         "C01|CNY|{'e_draftbillno':'B1','e_issplit':false}|票据号码“B1”重复，请检查。",
+        "C01|CNY|{'e_draftbillno':'B2','e_issplit':true,'e_subbillstartflag':1,'e_subbillendflag':500,'e_subbillrange':'1-500','e_draftamount':5.00},{'e_draftbillno':'B2','e_issplit':false}|票据号码“B2”重复，请检查。",
+        "C01|CNY|{'e_draftbillno':'B2'}|java.lang.NullPointerException",
         "C01|CNY|{'e_draftbillno':'B2','e_issplit':true,'e_subbillstartflag':1,'e_subbillendflag':499,'e_subbillrange':'1-499','e_draftamount':5.00}|子票区间与票据金额不相符，请检查。",
         "C01|CNY|{'e_draftbillno':'B2','e_issplit':true,'e_subbillstartflag':9,'e_subbillendflag':2,'e_subbillrange':'9-2','e_draftamount':5.00}|“子票包开始标识”不能大于“子票包结束标识”，请检查。"
     })

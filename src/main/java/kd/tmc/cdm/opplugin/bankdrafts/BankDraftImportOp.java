@@ -172,13 +172,15 @@ public class BankDraftImportOp extends BatchImportPlugin {
         // compared with a row identified by name.
         Set<String> currNumStrSet = new HashSet<>(16);
         Set<String> currNameStrSet = new HashSet<>(16);
-        // Collects bill numbers of non-split entries across all rows. A second non-split entry, or
-        // a later split entry with the same number, is rejected.
+        // Collects bill numbers of non-split and of split entries across all rows. A second
+        // non-split entry, or a split and a non-split entry with the same number in either order,
+        // is rejected.
         Set<String> draftBillnoNotSplitSet = new HashSet<>(16);
+        Set<String> draftBillnoSplitSet = new HashSet<>(16);
         Iterator<ImportBillData> it = billdatas.iterator();
         while (it.hasNext()) {
             // Stays null when the row passes. Any exception thrown below, not only KDBizException,
-            // supplies the message that rejects the row.
+            // supplies the message, or itself when it has none, that rejects the row.
             String errorMessage = null;
             ImportBillData rowData = it.next();
             JSONObject data = rowData.getData();
@@ -293,6 +295,7 @@ public class BankDraftImportOp extends BatchImportPlugin {
                         if (draftBillnoNotSplitSet.contains(draftBillno)) {
                             throw new KDBizException(String.format(ResManager.loadKDString("票据号码“%s”重复，请检查。", "BankDraftImportOp_6", "tmc-cdm-opplugin"), draftBillno));
                         }
+                        draftBillnoSplitSet.add(draftBillno);
                         //子票包校验
                         long e_subbillStartFlag = bankdraftRow.getLong("e_subbillstartflag");
                         long e_subbillEndFlag = bankdraftRow.getLong("e_subbillendflag");
@@ -331,7 +334,7 @@ public class BankDraftImportOp extends BatchImportPlugin {
                         }
                     } else {
                         //不拆分时票据号码重复校验
-                        if (draftBillnoNotSplitSet.contains(draftBillno)) {
+                        if (draftBillnoNotSplitSet.contains(draftBillno) || draftBillnoSplitSet.contains(draftBillno)) {
                             throw new KDBizException(String.format(ResManager.loadKDString("票据号码“%s”重复，请检查。", "BankDraftImportOp_6", "tmc-cdm-opplugin"), draftBillno));
                         } else {
                             draftBillnoNotSplitSet.add(draftBillno);
@@ -340,7 +343,7 @@ public class BankDraftImportOp extends BatchImportPlugin {
                 }
 
             } catch (Exception exc) {
-                errorMessage = exc.getMessage();
+                errorMessage = StringUtils.isNotEmpty(exc.getMessage()) ? exc.getMessage() : exc.toString();
             } finally {
                 if (StringUtils.isNotEmpty(errorMessage)) {
                     // The error is logged against the row's start index and the row is removed
