@@ -3,7 +3,7 @@
  * query step adds the source id so that afterFieldMapping can reload the trade bill. Discount and
  * collection trades take the trade bill's own bank account, while payoff trades take the drawer
  * account of the matching entry's payable draft. Both paths resolve that account to one enabled
- * settlement type record through the two getSettlementTypeId overloads, which prefer the account's
+ * settlement type record through the two getSettlementType overloads, which prefer the account's
  * configured list, then a default flag, then the first match.
  */
 package kd.tmc.cdm.opplugin.tradebill;
@@ -79,7 +79,7 @@ public class SettlementTypeConvertPlugin extends AbstractConvertPlugIn {
                     recBill.set("settletype", null);
                     continue;
                 }
-                DynamicObject settlementTypeDO = getSettlementTypeId(bankaccountDO, recBill);
+                DynamicObject settlementTypeDO = getSettlementType(bankaccountDO, recBill);
                 recBill.set("settletype", settlementTypeDO);
             } else if (DraftTradeTypeEnum.PAYOFF.getValue().equals(tradeType)) {//到期付款转付款单
 
@@ -99,7 +99,7 @@ public class SettlementTypeConvertPlugin extends AbstractConvertPlugIn {
                             if(EmptyUtil.isEmpty(bankaccountDO)){
                                 return;
                             }
-                            DynamicObject settlementTypeDO = getSettlementTypeId(bankaccountDO, payBill);
+                            DynamicObject settlementTypeDO = getSettlementType(bankaccountDO, payBill);
 
                             DynamicObject settletype = payBill.getDynamicObject("settletype");
                             // The looked-up settlement type is only written when the payment bill
@@ -117,19 +117,19 @@ public class SettlementTypeConvertPlugin extends AbstractConvertPlugIn {
      * Chooses the search scope: the account's configured settlement types when that list is
      * non-empty, otherwise null, which makes the next overload search every enabled record.
      */
-    private DynamicObject getSettlementTypeId(DynamicObject bankaccountDO, DynamicObject recBill) {
+    private DynamicObject getSettlementType(DynamicObject bankaccountDO, DynamicObject recBill) {
         DynamicObjectCollection settlementtypes = bankaccountDO.getDynamicObjectCollection("settlementtype");
         //账户未配置结算方式时，在全部可用的结算方式中选取
         DynamicObject settlementTypeDO=null;
         if (settlementtypes.size()>0){
-            settlementTypeDO =getSettlementTypeId(settlementtypes);;
+            settlementTypeDO =getSettlementType(settlementtypes);
         }else {
-            settlementTypeDO =getSettlementTypeId(null);;
+            settlementTypeDO =getSettlementType(null);
         }
         return settlementTypeDO;
     }
 
-    private DynamicObject getSettlementTypeId(DynamicObjectCollection settlementtypes) {
+    private DynamicObject getSettlementType(DynamicObjectCollection settlementtypes) {
         ArrayList<QFilter> qFilters = new ArrayList<>();
         if (!EmptyUtil.isEmpty(settlementtypes)) {
             List<Long> setlIds=new ArrayList<>();
