@@ -104,8 +104,8 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
                 // Interest payment trades get only the settlement number, while discount and
                 // collection trades also get draft detail rows and the draftbill field.
                 if(DraftTradeTypeEnum.DISCOUNT.getValue().equals(tradeType) || DraftTradeTypeEnum.COLLECT.getValue().equals(tradeType)) {
-                    DynamicObjectCollection settleTypeList = getNeedPushToCasDraft(tradeBill, recBill);
-                    recBill.set("draftbill", settleTypeList);
+                    DynamicObjectCollection draftBills = getNeedPushToCasDraft(tradeBill, recBill);
+                    recBill.set("draftbill", draftBills);
                 }
             } else if (DraftTradeTypeEnum.PAYOFF.getValue().equals(tradeType)) {//到期付款转付款单
                 DynamicObject payBill = billDataEntity.getDataEntity();
@@ -117,8 +117,8 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
                 Object[] idArr = tradeBillEntry.stream().map(o -> o.getDynamicObject("draftbill").getPkValue()).toArray();
                 DynamicObject[]  draftBillF7Arr = TmcDataServiceHelper.load(idArr, EntityMetadataCache.getDataEntityType("cdm_draftbillf7"));
                 DynamicObject firstDraftBill = draftBillF7Arr[0];
-                DynamicObjectCollection settleTypeList = getNeedPushToCasDraft(tradeBill, payBill);
-				payBill.set("draftbill", settleTypeList);
+                DynamicObjectCollection draftBills = getNeedPushToCasDraft(tradeBill, payBill);
+				payBill.set("draftbill", draftBills);
                 payBill.set("settletnumber", settlementNum);
 
                 // 付款人、账号，取票据上付款开户行、付款人账号及信息
@@ -194,8 +194,8 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
 					payBill.set("payeename", beendorsor.getString("name"));
                     payBill.set("payeenumber", beendorsor.getString("number"));
                 }
-				DynamicObjectCollection settleTypeList = getNeedPushToCasDraft(tradeBill, payBill);
-                payBill.set("draftbill", settleTypeList);
+				DynamicObjectCollection draftBills = getNeedPushToCasDraft(tradeBill, payBill);
+                payBill.set("draftbill", draftBills);
                 payBill.set("settletnumber", settlementNum);
                 // A payment identifier is set only for a write-off conversion (isfromwriteoff
                 // equal to "y"), using the first enabled cas_paymentidentify record with type "1";
@@ -212,7 +212,7 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
             } else {
                 // Trade types other than discount, collection, interest payment, payoff and redeem
                 // stop the conversion with a localized KDBizException that names the type.
-                throw new KDBizException(String.format(ResManager.loadKDString("不支持的票据类型: %s", "TradeBillConvertPlugin_0", "tmc-cdm-opplugin", new Object[0]), tradeType));
+                throw new KDBizException(String.format(ResManager.loadKDString("不支持的票据类型: %s", "TradeBillConvertPlugin_0", "tmc-cdm-opplugin"), tradeType));
             }
         }
         log.info("TradeBillConvertPlugin is end");
@@ -240,7 +240,7 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
             String transtatus = tradeBillEntry.getString("transtatus");
 
             //失败的交易不用关联到收付款单
-            if("failing".equals(transtatus)){
+            if(DraftTranStatusEnum.FAILING.getValue().equals(transtatus)){
                 // Skipped entries add no detail row and do not advance the index.
                 continue;
             }
@@ -280,8 +280,7 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
         DynamicObject[] draftArr = correctPushDraftList.toArray(new DynamicObject[0]);
         // The same drafts, in the same order as the detail rows, become the value of the draftbill
         // multi-value field.
-        DynamicObjectCollection settleTypeList = TmcDataServiceHelper.generateMultiPropValue(recBill, "draftbill", draftArr);
-        return  settleTypeList;
+        return TmcDataServiceHelper.generateMultiPropValue(recBill, "draftbill", draftArr);
     }
 
     /**
@@ -303,12 +302,12 @@ public class TradeBillConvertPlugin extends AbstractConvertPlugIn {
         if (EmptyUtil.isNoEmpty(idLogArr)){
             // The query asks only for log rows marked issplit, and the issplit check is applied
             // again to the returned rows.
-            DynamicObjectCollection hasSplitDraftBillF7Arr = QueryServiceHelper.query("cdm_draftbill_log",
+            DynamicObjectCollection splitDraftBillLogs = QueryServiceHelper.query("cdm_draftbill_log",
                     "id,issplit,draftid,splitedsubbillid", new QFilter[]{new QFilter("id", "in",idLogArr),new QFilter("issplit","=",'1')});
-            if (EmptyUtil.isNoEmpty(hasSplitDraftBillF7Arr)){
+            if (EmptyUtil.isNoEmpty(splitDraftBillLogs)){
                 // Collectors.toMap throws IllegalStateException if two split log rows share a
                 // draftid. The sub draft ids are added to idArr so the caller loads them too.
-                draftAndSubDraftIdMap = hasSplitDraftBillF7Arr.stream()
+                draftAndSubDraftIdMap = splitDraftBillLogs.stream()
                         .filter(row -> row.getBoolean("issplit"))
                         .collect(Collectors.toMap(row -> row.getLong("draftid"), row -> row.getLong("splitedsubbillid")));
                 Set<Long> subDraftIdSet = new HashSet<>(draftAndSubDraftIdMap.values());
