@@ -157,7 +157,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             int importSize = entryEntityArray == null ? 0 : entryEntityArray.size();
             // 导入分录条数与库中条数相同，可直接判定为重复数据
             if (importSize == localSize) {
-                addErrMessage(String.format(ResManager.loadKDString("票据号码“%s”重复，无法导入。", "ElectronicSignImportOp_0", "tmc-cdm-opplugin", new Object[0]), billNo));
+                addErrMessage(String.format(ResManager.loadKDString("票据号码“%s”重复，无法导入。", "ElectronicSignImportOp_0", "tmc-cdm-opplugin"), billNo));
             }
         }
         // amount must be present and numeric; a missing value becomes the string "null", which the
@@ -178,7 +178,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             // Zero bounds or an end before the start are reported, but checking still goes on to
             // the amount match.
             if (0 == subStartFlag || 0 == subEndFlag || subEndFlag < subStartFlag) {
-                addErrMessage(String.format(ResManager.loadKDString("票据“%s”子票区间不正确，无法导入。", "ElectronicSignImportOp_1", "tmc-cdm-opplugin", new Object[0]), billNo));
+                addErrMessage(String.format(ResManager.loadKDString("票据“%s”子票区间不正确，无法导入。", "ElectronicSignImportOp_1", "tmc-cdm-opplugin"), billNo));
             }
 
             //票据区间要与金额匹配
@@ -187,7 +187,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             // scale, so an amount of 1 matches and 1.5 does not.
             BigDecimal newAmount = BigDecimal.valueOf(subbillquantity).multiply(STANDARAMOUNT);
             if (amount.compareTo(newAmount) != 0) {
-                addErrMessage(String.format(ResManager.loadKDString("票据“%s”子票区间与金额不匹配，无法导入。", "ElectronicSignImportOp_2", "tmc-cdm-opplugin", new Object[0]), billNo));
+                addErrMessage(String.format(ResManager.loadKDString("票据“%s”子票区间与金额不匹配，无法导入。", "ElectronicSignImportOp_2", "tmc-cdm-opplugin"), billNo));
             }
         }
         Object issuedateStr = data.get("issueticketdate");
@@ -199,7 +199,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             Date issuedate = DateUtils.stringToDate(String.valueOf(issuedateStr), "yyyy-MM-dd");
             // Both dates are parsed as yyyy-MM-dd. Only an issue date strictly after the expiry
             // date fails, so equal dates pass.
-            Date exchangebillexpiredate = DateUtils.stringToDate(String.valueOf(data.get("exchangebillexpiredate")), "yyyy-MM-dd");
+            Date exchangebillexpiredate = DateUtils.stringToDate(String.valueOf(exchangebillexpiredateStr), "yyyy-MM-dd");
             //票据到期日不能早于出票日期
             if (issuedate.after(exchangebillexpiredate)) {
                 addErrMessage(ResManager.loadKDString("票据“%s”票据到期日早于出票日期，无法导入。", "ElectronicSignImportOp_3", "tmc-cdm-opplugin", new Object[]{billNo}));
@@ -213,7 +213,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
         // A number already known to be disabled or unknown is rejected without a query, and the
         // return skips the account check.
         if (unenableCompanyNumSet.contains(number)) {
-            addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin", new Object[0]), billNo));
+            addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin"), billNo));
             return;
         }
         if (!enableCompanyNumAndIdMap.containsKey(number)) {
@@ -222,17 +222,17 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             // such.
             if (!EmptyUtil.isNoEmpty(bos_orgColl)) {
                 unenableCompanyNumSet.add(number);
-                addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin", new Object[0]), billNo));
+                addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin"), billNo));
                 return;
             } else {
-                DynamicObject bos_orgDy = (DynamicObject) bos_orgColl.get(0);
+                DynamicObject bos_orgDy = bos_orgColl.get(0);
                 // 资金组织未启用
                 String enableStr = bos_orgDy.getString("enable");
                 // Only an enable value of "1" counts as enabled; the organization's id is then
                 // cached for later rows.
                 if (!"1".equals(enableStr)) {
                     unenableCompanyNumSet.add(number);
-                    addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin", new Object[0]), billNo));
+                    addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织未启用，无法导入。", "ElectronicSignImportOp_4", "tmc-cdm-opplugin"), billNo));
                     return;
                 }
                 enableCompanyNumAndIdMap.put(number, bos_orgDy.getLong("id"));
@@ -249,7 +249,7 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
         //校验资金组织对持票账号是否有权限，或已销户
         if (invalidCompanyAndAccNumSet.contains(keyStr)) {
             // A pair already found invalid is reported again without a query.
-            addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin", new Object[0]), billNo));
+            addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin"), billNo));
 
         } else if (!usualCompanyAndAccNumSet.contains(keyStr)) {
             // An unseen pair is looked up in bd_accountbanks, limited by the organization filter
@@ -259,20 +259,20 @@ public class ElectronicSignImportOp extends AbstractTmcBatchImportPlugin {
             QFilter bankaccountFilter = new QFilter("bankaccountnumber", "=", connectNo);
             DynamicObjectCollection bd_accountbanksColl = QueryServiceHelper.query("bd_accountbanks", "id,acctstatus", new QFilter[]{accountAuthAssignFilter, bankaccountFilter});
             if (EmptyUtil.isNoEmpty(bd_accountbanksColl)) {
-                DynamicObject bd_accountbanksDy = (DynamicObject) bd_accountbanksColl.get(0);
+                DynamicObject bd_accountbanksDy = bd_accountbanksColl.get(0);
                 String acctstatus = bd_accountbanksDy.getString("acctstatus");
                 // Only the first matching account row is checked: status "closed" marks the pair
                 // invalid, and any other status marks it usual.
                 if ("closed".equals(acctstatus)) {
                     invalidCompanyAndAccNumSet.add(keyStr);
-                    addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin", new Object[0]), billNo));
+                    addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin"), billNo));
                 } else {
                     usualCompanyAndAccNumSet.add(keyStr);
                 }
             } else {
                 // No matching account under the organization's filter also marks the pair invalid.
                 invalidCompanyAndAccNumSet.add(keyStr);
-                addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin", new Object[0]), billNo));
+                addErrMessage(String.format(ResManager.loadKDString("票据“%s”资金组织对持票账号没有权限，或账户已销户，无法导入。", "ElectronicSignImportOp_5", "tmc-cdm-opplugin"), billNo));
             }
         }
     }
