@@ -87,7 +87,7 @@ public class DraftAllocation2DraftTradeConvertPlugin extends AbstractConvertPlug
             String dispatchRule = draftAllocation.getString("dispatchrule");
             DynamicObject draftTrade = billDataEntity.getDataEntity();
             // 票据交易实例 -- 属性 -- 交易实体 -- draftbill -- 票据
-            DynamicObject draftBill = ((DynamicObject)draftTrade.getDynamicObjectCollection("entrys").get(0)).getDynamicObject("draftbill");
+            DynamicObject draftBill = draftTrade.getDynamicObjectCollection("entrys").get(0).getDynamicObject("draftbill");
             DynamicObjectCollection entrys = draftTrade.getDynamicObjectCollection("entrys");
             DynamicObject drafttype = draftTrade.getDynamicObject("drafttype");
             if (EmptyUtil.isNoEmpty(entrys)&&entrys.size()>0){
@@ -114,7 +114,7 @@ public class DraftAllocation2DraftTradeConvertPlugin extends AbstractConvertPlug
             // The receivable-bill swap runs only when the dispatch rule is INDIRECT and the
             // business type is exactly "allocate".
             boolean isSingleDeal = DispatchRuleEnum.INDIRECT.getValue().equals(dispatchRule)
-                && ("allocate").equals(bizType);
+                && "allocate".equals(bizType);
             if (first.isPresent()&&isSingleDeal){
                 // 这里是为了自动找到同名票据并且可以生成交易
                 // 1.分单的场景
@@ -127,7 +127,7 @@ public class DraftAllocation2DraftTradeConvertPlugin extends AbstractConvertPlug
                 if (isSubmitEle(entryDraftBill)) {
                     // The search amount is the trade amount of the first row, so a split of 60 out
                     // of a 100 draft looks for a receivable bill of 60.
-                    BigDecimal billamt = ((DynamicObject)entry.get(0)).getBigDecimal("billamt");
+                    BigDecimal billamt = entry.get(0).getBigDecimal("billamt");
                     String draftBillNo = draftBill.getString("draftbillno");
                     boolean issplit = draftBill.getBoolean("issplit");
                     QFilter draftBillNoFilter = new QFilter("draftbillno", "=", draftBillNo);
@@ -172,8 +172,8 @@ public class DraftAllocation2DraftTradeConvertPlugin extends AbstractConvertPlug
                     // which overrides the amount from field mapping.
                     entry.clear();
                     DynamicObject row = entry.addNew();
-                    logger.info("alloc will change bill:"+((DynamicObject)receivableBills.get(0)).getLong("id"));
-                    DynamicObject draftBillDy = BusinessDataServiceHelper.loadSingle(((DynamicObject) receivableBills.get(0)).getLong("id"), "cdm_receivablebill");
+                    logger.info("alloc will change bill:"+receivableBills.get(0).getLong("id"));
+                    DynamicObject draftBillDy = BusinessDataServiceHelper.loadSingle(receivableBills.get(0).getLong("id"), "cdm_receivablebill");
                     row.set("draftbill", draftBillDy);
                     row.set("billamt", draftBillDy.getBigDecimal("availableamount"));
                 }
