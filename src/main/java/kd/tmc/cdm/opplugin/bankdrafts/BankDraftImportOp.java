@@ -134,8 +134,7 @@ public class BankDraftImportOp extends BatchImportPlugin {
         LOGGERTOOL.info("handleAddData >>> checkParams start...");
         // checkParams removes failed rows from billdatas in place, so the caller's list is changed
         // even though this return value is not used.
-        List<ImportBillData> checkedBillDatas = this.checkParams(billdatas, logger);
-        return checkedBillDatas;
+        return this.checkParams(billdatas, logger);
     }
 
 
@@ -246,9 +245,9 @@ public class BankDraftImportOp extends BatchImportPlugin {
                 // The account may be identified by number, name or bank account number, and each
                 // is compared with the matching column of the bd_accountbanks query.
                 if ("number".equals(accImportprop)) {
-                    String orgNumber = accImport.getString("number");
-                    if (!bankNumberParam.equals(orgNumber)) {
-                        throw new KDBizException(String.format(ResManager.loadKDString("账户编码“%s”与所选择的引入银行账号参数不匹配，请检查。", "BankDraftImportOp_4", "tmc-cdm-opplugin"), orgNumber));
+                    String accNumber = accImport.getString("number");
+                    if (!bankNumberParam.equals(accNumber)) {
+                        throw new KDBizException(String.format(ResManager.loadKDString("账户编码“%s”与所选择的引入银行账号参数不匹配，请检查。", "BankDraftImportOp_4", "tmc-cdm-opplugin"), accNumber));
                     }
                 } else if ("name".equals(accImportprop)) {
                     String accName = accImport.getString("name");
@@ -262,11 +261,11 @@ public class BankDraftImportOp extends BatchImportPlugin {
                     }
                 }
                 //数据日期
-                Date datadateStr = data.getDate("datadate");
+                Date datadate = data.getDate("datadate");
                 // Formatting and reparsing drops the time of day, so a row dated 15:30 on the
                 // parameter's day compares equal. A row without a data date skips this check.
-                String datadateFormatStr = DateUtils.formatString(datadateStr, "yyyy-MM-dd");
-                if (EmptyUtil.isNoEmpty(datadateStr) && DateUtils.stringToDate(datadateFormatStr, "yyyy-MM-dd").compareTo(dataDateParam) != 0) {
+                String datadateFormatStr = DateUtils.formatString(datadate, "yyyy-MM-dd");
+                if (EmptyUtil.isNoEmpty(datadate) && DateUtils.stringToDate(datadateFormatStr, "yyyy-MM-dd").compareTo(dataDateParam) != 0) {
                     throw new KDBizException(String.format(ResManager.loadKDString("数据日期“%s”与所选择的引入数据日期参数不匹配，请检查。", "BankDraftImportOp_5", "tmc-cdm-opplugin"), datadateFormatStr));
                 }
                 //业务分类
